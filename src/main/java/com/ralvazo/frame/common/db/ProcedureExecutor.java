@@ -102,13 +102,13 @@ public class ProcedureExecutor {
 					callOutName.put(i+1, paraName);
 				}
 			}
-			// Stays null when the SQL holds no parameter.
-			resultMap = new HashMap<String, Object>();
-			resultMap.put("sqlstr", sqlstr.toString());
-			resultMap.put("callInPara", callInPara);
-			resultMap.put("callOutPara", callOutPara);
-			resultMap.put("callOutName", callOutName);
 		}
+		// With no parameter in the SQL the maps stay empty and the call runs as written.
+		resultMap = new HashMap<String, Object>();
+		resultMap.put("sqlstr", sqlstr.toString());
+		resultMap.put("callInPara", callInPara);
+		resultMap.put("callOutPara", callOutPara);
+		resultMap.put("callOutName", callOutName);
 		return resultMap;
 	}
 	
