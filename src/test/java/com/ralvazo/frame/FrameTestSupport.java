@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.springframework.transaction.PlatformTransactionManager;
@@ -37,7 +38,7 @@ public class FrameTestSupport {
         return mysql;
     }
     
-    private static WebApplicationContext start(final java.util.Map<String,String> params) throws Exception{
+    private static WebApplicationContext start(final Map<String,String> params) throws Exception{
         WebApplicationContext ctx=FrameExample.context(FrameExample.start(params));
         inTx(ctx, session->{
             SQLExecutor sql=session.getSQLExecutor();
