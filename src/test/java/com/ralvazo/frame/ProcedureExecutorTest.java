@@ -22,6 +22,12 @@ public class ProcedureExecutorTest {
             proc.setOutString("upper");
             assertEquals(Map.of("upper", "FRAME"), proc.prepareCall());
             
+            proc.setSql("{:r = call concat(:idx, :id)}");
+            proc.setInString("id", "A");
+            proc.setInString("idx", "B");
+            proc.setOutString("r");
+            assertEquals(Map.of("r", "BA"), proc.prepareCall());
+            
             proc.setSql("{call rand()}");
             assertEquals(Map.of(), proc.prepareCall());
             

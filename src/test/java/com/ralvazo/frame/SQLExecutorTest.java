@@ -6,15 +6,25 @@ import static com.ralvazo.frame.FrameTestSupport.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.ralvazo.frame.FrameTestSupport.Row;
+import com.ralvazo.frame.common.db.DbSQLWork;
 import com.ralvazo.frame.common.db.SQLExecutor;
 import com.ralvazo.frame.common.db.SQLType;
+import com.ralvazo.frame.common.db.SessionProxy;
 import com.ralvazo.frame.common.exception.FrameException;
 
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.hibernate.Session;
+import org.hibernate.jdbc.ReturningWork;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.web.context.WebApplicationContext;
@@ -113,6 +123,38 @@ public class SQLExecutorTest {
             assertThrows(FrameException.class, ()->sql.executeUpdate(3, 5));
             assertEquals(2, sql.executeUpdate(2));
             assertThrows(FrameException.class, ()->sql.executeUpdate(3));
+        });
+    }
+    
+    @Test
+    public void boundedQueryOutOfRangeClosesStatement(){
+        inTx(ctx, session->{
+            insert(session, "Ann", "Bob", "Cid");
+            session.getSQLExecutor().doSQLWork(new DbSQLWork<Void,Void>(null){
+                @Override
+                protected Void doWork(final Connection conn,final Void unused) throws SQLException{
+                    //记录连接上打开的语句，经由只交出该连接的session执行
+                    final List<Statement> opened=new ArrayList<Statement>();
+                    final Connection recording=(Connection)Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Connection.class}, (proxy, method, args)->{
+                        Object result=method.invoke(conn, args);
+                        if(result instanceof Statement){
+                            opened.add((Statement)result);
+                        }
+                        return result;
+                    });
+                    final Session hibernate=(Session)Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{Session.class},
+                            (proxy, method, args)->((ReturningWork<?>)args[0]).execute(recording));
+                    SQLExecutor sql=new SessionProxy(hibernate).getSQLExecutor();
+                    sql.setSQL("select id from t");
+                    assertThrows(FrameException.class, ()->sql.executeQuery(1, 2));
+                    assertThrows(FrameException.class, ()->sql.executeQuery(4));
+                    assertEquals(2, opened.size());
+                    for(Statement statement:opened){
+                        assertTrue(statement.isClosed());
+                    }
+                    return null;
+                }
+            });
         });
     }
     

@@ -44,6 +44,12 @@ public class UtilTest {
         assertEquals(Map.of("id", BigDecimal.ONE, "name", "Ann"), BeanUtil.getMapFromBean(row));
         assertEquals("Ann", BeanUtil.getBeanProperty(row, "NAME").getPropertyValue());
         assertThrows(FrameException.class, ()->BeanUtil.getBeanProperty(row, "age"));
+        Row signup=new Row(BigDecimal.ONE, "Ann"){
+            public void setPassword(final String password){
+            }
+        };
+        assertEquals(3, BeanUtil.getBeanProperties(signup).length);
+        assertThrows(FrameException.class, ()->BeanUtil.getBeanProperty(signup, "password"));
         Row clone=BeanUtil.cloneBean(row);
         assertNotSame(row, clone);
         assertEquals("Ann", clone.getName());
@@ -85,6 +91,7 @@ public class UtilTest {
         assertThrows(FrameException.class, ()->StringUtil.stringToInt(""));
         assertThrows(FrameException.class, ()->StringUtil.stringToDouble(null));
         assertEquals(4, StringUtil.chnStrLen("ab中"));
+        assertEquals("中a", StringUtil.leftb("中ab", 3));
         assertArrayEquals(new int[]{0, 1}, StringUtil.findAllPos("aaa", "aa"));
         assertEquals("d", StringUtil.nvlStr(null, "d"));
         assertEquals("v", StringUtil.nvlStr("v", "d"));

@@ -133,8 +133,8 @@ public class ProcedureExecutor {
 		Set<String> callInKeySet = callInMap.keySet();
 		Set<String> callOutKeySet = callOutMap.keySet();
 		
-		// Input names are tried before output names. A match only needs the name to directly
-		// follow the colon.
+		// Input names are tried before output names. A match needs the name to directly follow
+		// the colon and to end where the placeholder ends, so "id" does not match ":idx".
 		if(!isFind){
 			for(String inPara : callInKeySet){
 				// Already used names are skipped, so each name can appear only once in the SQL.
@@ -143,7 +143,8 @@ public class ProcedureExecutor {
 				}
 				String tempSqlStr = sqlStr.substring(find+1);
 				int paraFind = tempSqlStr.indexOf(inPara);
-				if(paraFind==0){
+				int paraEnd = inPara.length();
+				if(paraFind==0 && (paraEnd==tempSqlStr.length() || !Character.isJavaIdentifierPart(tempSqlStr.charAt(paraEnd)))){
 					isFind = true;
 					paraList.add(inPara);
 					sqlSb.replace(find, find+(inPara.length()+1), sqlParaTag);
@@ -158,7 +159,8 @@ public class ProcedureExecutor {
 				}
 				String tempSqlStr = sqlStr.substring(find+1);
 				int paraFind = tempSqlStr.indexOf(outPara);
-				if(paraFind==0){
+				int paraEnd = outPara.length();
+				if(paraFind==0 && (paraEnd==tempSqlStr.length() || !Character.isJavaIdentifierPart(tempSqlStr.charAt(paraEnd)))){
 					isFind = true;
 					paraList.add(outPara);
 					sqlSb.replace(find, find+(outPara.length()+1), sqlParaTag);

@@ -318,6 +318,7 @@ public class SQLExecutor {
         if(rowCount>=minNum&&rowCount<=maxNum){
             return resultSet;
         }else{
+            ResultSetUtil.closeWithStatement(resultSet);
             throw new FrameException("查询结果的记录数目["+rowCount+"]不在指定范围["+minNum+"-"+maxNum+"]内！");
         }
     }
@@ -327,15 +328,25 @@ public class SQLExecutor {
         if(rowCount>=minNum){
             return resultSet;
         }else{
+            ResultSetUtil.closeWithStatement(resultSet);
             throw new FrameException("查询结果的记录数目["+rowCount+"]低于指定下限["+minNum+"]！");
         }
     }
     private static ResultSet executeQuery(final Connection conn, final String sqlstr, final Object[] paras, final int resultSetType)throws FrameException{
+        PreparedStatement pstmt=null;
         try{
-            PreparedStatement pstmt=conn.prepareStatement(sqlstr, resultSetType, ResultSet.CONCUR_READ_ONLY);
+            pstmt=conn.prepareStatement(sqlstr, resultSetType, ResultSet.CONCUR_READ_ONLY);
             setParas(pstmt, paras);
             return pstmt.executeQuery();
         }catch(SQLException e){
+            // The statement has no result set to be closed with, so it is closed here.
+            if(pstmt!=null){
+                try{
+                    pstmt.close();
+                }catch(SQLException closeException){
+                    e.addSuppressed(closeException);
+                }
+            }
             throw new FrameException(e);
         }
     }

@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -34,16 +35,20 @@ public class BeanUtil {
 
 			Property[] propertyArray = new Property[propertyDescriptors.length];
 			int len = propertyDescriptors.length;
+			int count = 0;
 			for (int i = 0; i < len; i++) {
 				PropertyDescriptor propDesc = propertyDescriptors[i];
+				// A write-only property has no value to read and is left out.
+				if (propDesc.getReadMethod() == null)
+					continue;
 				Property property = new Property();
 				property.setPropertyDescriptor(propDesc);
 				// Every descriptor's getter is invoked, including getClass. Exceptions thrown by a
 				// getter are wrapped in FrameException.
 				property.setPropertyValue(propDesc.getReadMethod().invoke(bean));
-				propertyArray[i] = property;
+				propertyArray[count++] = property;
 			}
-			return propertyArray;
+			return Arrays.copyOf(propertyArray, count);
 		} catch (IllegalArgumentException e) {
 			throw new FrameException(e);
 		} catch (IllegalAccessException e) {
@@ -97,6 +102,9 @@ public class BeanUtil {
 			// The first descriptor that matches wins. With ignoreCase, properties differing only
 			// in case resolve to whichever comes first.
 			for (PropertyDescriptor propDesc : propArray) {
+				// A write-only property has no value to read, so its name finds no match.
+				if (propDesc.getReadMethod() == null)
+					continue;
 				String tempName = propDesc.getName();
 				if (ignoreCase) {
 					if (propName.equalsIgnoreCase(tempName)) {

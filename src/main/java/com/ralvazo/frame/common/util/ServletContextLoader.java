@@ -4,6 +4,7 @@ import com.ralvazo.frame.common.exception.FrameException;
 import com.ralvazo.frame.common.spring.ApplicationContextGetter;
 import com.ralvazo.frame.refer.global.FrameGlobalNames;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -76,9 +77,12 @@ public class ServletContextLoader
                     .getApplicationContext();
             ClassLoader classLoader = Thread.currentThread()
                     .getContextClassLoader();
-            InputStream inputStream = classLoader
-                    .getResourceAsStream(globalNames.SCLoaderCfg);
-            Document document = reader.read(inputStream);
+            Document document;
+            try (InputStream inputStream = classLoader
+                    .getResourceAsStream(globalNames.SCLoaderCfg))
+            {
+                document = reader.read(inputStream);
+            }
             // 获取配置文件中所有的节点信息
             List<Element> elementList = document.getRootElement()
                     .element("elements").elements();
@@ -145,6 +149,10 @@ public class ServletContextLoader
         }
         catch (DocumentException e)
         {// 文档解析异常
+            throw new FrameException(e);
+        }
+        catch (IOException e)
+        {// 配置文件关闭出错
             throw new FrameException(e);
         }
     }

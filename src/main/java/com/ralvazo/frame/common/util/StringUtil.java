@@ -5,6 +5,7 @@ import com.ralvazo.frame.common.exception.FrameException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -159,10 +160,10 @@ public class StringUtil
     }
 
     /**
-     * This cuts by width using the default-charset bytes. A negative byte is taken to start a
-     * two-byte character, and its second byte is skipped. cut_int counts characters kept, and a
-     * character that would pass limitLength is dropped. "a中b" with limit 2 gives "a" when 中
-     * encodes to two bytes. A string that stays under the limit comes back whole.
+     * This cuts by width using the GBK bytes. A negative byte is taken to start a two-byte
+     * character, and its second byte is skipped. cut_int counts characters kept, and a character
+     * that would pass limitLength is dropped. "a中b" with limit 2 gives "a", 中 encoding to two
+     * bytes. A string that stays under the limit comes back whole.
      */
     public static String leftb(String strParameter, int limitLength)
             throws FrameException
@@ -176,7 +177,7 @@ public class StringUtil
         int cut_int = 0;
         int length = 0;
 
-        byte[] b = strParameter.getBytes();
+        byte[] b = strParameter.getBytes(Charset.forName("GBK"));
         for (int i = 0; i < b.length; i++)
         {
             int last_length = 0;
