@@ -239,9 +239,9 @@ public class DBUtil
     {
         // The alias nextval must match the name given to addScalar. If uniqueResult yields null,
         // String.valueOf returns the text "null", not null.
-        String hql = new StringBuilder("select nextval('").append(seqName)
+        String sql = new StringBuilder("select nextval('").append(seqName)
                 .append("') nextval").toString();
-        return String.valueOf(session.createSQLQuery(hql)
+        return String.valueOf(session.createSQLQuery(sql)
                 .addScalar("nextval", LongType.INSTANCE).uniqueResult());
     }
 
@@ -327,9 +327,9 @@ public class DBUtil
     {
         // Each call advances the named sequence once. The alias nextval must match the name given
         // to addScalar.
-        String hql = new StringBuilder("select ").append(seqName)
+        String sql = new StringBuilder("select ").append(seqName)
                 .append(".nextval nextval from dual").toString();
-        return String.valueOf(session.createSQLQuery(hql)
+        return String.valueOf(session.createSQLQuery(sql)
                 .addScalar("nextval", LongType.INSTANCE).uniqueResult());
     }
 

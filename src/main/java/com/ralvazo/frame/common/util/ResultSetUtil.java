@@ -36,12 +36,12 @@ public class ResultSetUtil
             {
                 return resultSet.getRow();
             }
-            boolean isBfire = resultSet.isBeforeFirst();
+            boolean isBeforeFirst = resultSet.isBeforeFirst();
             boolean isAfter = resultSet.isAfterLast();
             int currentRow = resultSet.getRow();
             // Neither before-first nor after-last, and with no current row, only happens for an
             // empty result set, so 0 is returned without moving the cursor.
-            if(!isBfire && !isAfter && currentRow == 0)
+            if(!isBeforeFirst && !isAfter && currentRow == 0)
             {
                 return 0;
             }
@@ -49,7 +49,7 @@ public class ResultSetUtil
             // they throw SQLException, which reaches the caller as FrameException.
             resultSet.last();
             int lastRow = resultSet.getRow();
-            if(isBfire)
+            if(isBeforeFirst)
             {
                 resultSet.beforeFirst();
             }
