@@ -129,7 +129,7 @@ public class ProcedureExecutor {
 		if(find<0){
 			return;
 		}
-		Boolean isFind = false;
+		boolean isFind = false;
 		Set<String> callInKeySet = callInMap.keySet();
 		Set<String> callOutKeySet = callOutMap.keySet();
 		

@@ -154,13 +154,13 @@ public class SQLExecutor {
     }
     public void setBigDecimal(final String paraName,final BigDecimal paraValue)throws FrameException{
         // Passed on as Double, so digits beyond double precision are not kept.
-        setDouble(paraName, paraValue!=null?new Double(paraValue.doubleValue()):null);
+        setDouble(paraName, paraValue!=null?paraValue.doubleValue():null);
     }
     public void setDate(final String paraName,final Date paraValue)throws FrameException{
         chkParaName(paraName);
         // Stored as Timestamp so the time of day is sent too; a null is bound as TIMESTAMP through
         // SQLType.DATE.
-        parasList.get(parasList.size()-1).put(paraName, paraValue!=null?new java.sql.Timestamp(paraValue.getTime()):new NullValue(SQLType.DATE));
+        parasList.get(parasList.size()-1).put(paraName, paraValue!=null?new Timestamp(paraValue.getTime()):new NullValue(SQLType.DATE));
     }
     public void setTimestamp(String paraName,Timestamp paraValue)throws FrameException{
         chkParaName(paraName);
@@ -403,9 +403,8 @@ public class SQLExecutor {
      */
     public <T> T executeQueryBean(Class<T> beanClass)throws FrameException{
         List<T> list = executeQueryBeanList(beanClass);
-        int listSize = list.size();
         // Unlike executeQuerySingle, no row gives null instead of an error.
-        if(listSize==0){
+        if(list.size()==0){
             return null;
         }else if(list.size()>1){
             throw new FrameException("查询结果集行数大于1！");
@@ -462,8 +461,7 @@ public class SQLExecutor {
         }
         // The name is the first character after ":" plus the ASCII letters that follow it. ":no1"
         // yields "no" and leaves "1" after the "?". A ":" at the very end throws above.
-        final String paraName=convertSql.substring(posParaNameStart, posParaNameEnd);
-        return paraName;
+        return convertSql.substring(posParaNameStart, posParaNameEnd);
     }
     
     /*
@@ -531,7 +529,7 @@ public class SQLExecutor {
         // The wrapper adds no "?", so the same parameter array lines up with it. The count is read
         // as BigDecimal and cut to int.
         final String sqlstr=new StringBuilder().append("select count(1) num from (").append(nativeSql).append(")").toString();
-        return executeQuerySingle(sqlstr, getParaArray(),java.math.BigDecimal.class).intValue();
+        return executeQuerySingle(sqlstr, getParaArray(),BigDecimal.class).intValue();
     }
     
     /*
@@ -675,8 +673,7 @@ public class SQLExecutor {
                         setParas(pstmt, paraArray);
                         pstmt.addBatch();
                     }
-                    int[] result = pstmt.executeBatch();
-                    return result;
+                    return pstmt.executeBatch();
                 }finally{
                     if (pstmt != null) {
                         pstmt.close();

@@ -29,11 +29,9 @@ public class PagingQueryUtil {
 	}
 	
 	public static <T> List<T> getPageBeanList(SQLExecutor sql, Class<T> beanClass, PagingModel pageModel) throws FrameException{
-		Integer pageSize = null;
-		Integer pageNum = null;
 		checkPageModel(pageModel);
-		pageSize = pageModel.getPageSize();
-		pageNum = pageModel.getPageNum();
+		int pageSize = pageModel.getPageSize();
+		int pageNum = pageModel.getPageNum();
 		
 		// The two values are passed on unchanged, first then second, to executeQueryAPage.
 		// Validation has already ensured both inputs are at least 1.

@@ -34,9 +34,8 @@ public class BeanUtil {
 			PropertyDescriptor[] propertyDescriptors = getBeanPropertyDescriptors(bean.getClass());
 
 			Property[] propertyArray = new Property[propertyDescriptors.length];
-			int len = propertyDescriptors.length;
 			int count = 0;
-			for (int i = 0; i < len; i++) {
+			for (int i = 0; i < propertyDescriptors.length; i++) {
 				PropertyDescriptor propDesc = propertyDescriptors[i];
 				// A write-only property has no value to read and is left out.
 				if (propDesc.getReadMethod() == null)
@@ -223,7 +222,7 @@ public class BeanUtil {
 			if (map == null)
 				return null;
 
-			T returnBean = (T) pclass.newInstance();
+			T returnBean = pclass.newInstance();
 			mapKeyArray = map.keySet().toArray(mapKeyArray);
 			Field[] propertyField = pclass.getDeclaredFields();
 			if (propertyField == null || propertyField.length == 0)

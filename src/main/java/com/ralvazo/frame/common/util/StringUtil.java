@@ -120,7 +120,7 @@ public class StringUtil
         {
             // Characters above 255 count as 2, so "ab中" gives 4. A character outside the BMP is
             // two chars and counts as 4.
-            if (((int) (chinaString.charAt(i)) > 255))
+            if (chinaString.charAt(i) > 255)
                 len += 2;
             else
                 len++;
@@ -137,7 +137,7 @@ public class StringUtil
 
         for (int i = 0; i < chinaString.length(); i++)
         {
-            if (((int) (chinaString.charAt(i)) > 255))
+            if (chinaString.charAt(i) > 255)
             {
                 len++;
             }
@@ -151,7 +151,7 @@ public class StringUtil
 
         for (int i = 0; i < chinaString.length(); i++)
         {
-            if (((int) (chinaString.charAt(i)) <= 255))
+            if (chinaString.charAt(i) <= 255)
             {
                 len++;
             }
@@ -182,8 +182,7 @@ public class StringUtil
         {
             int last_length = 0;
 
-            int temp = b[i];
-            if (temp < 0)
+            if (b[i] < 0)
             {
                 last_length = 2;
                 i++;
